@@ -1,0 +1,12 @@
+package org.telnerio.box.helper;
+
+/**
+ * Режим сортирвки
+ */
+public enum SortMode
+    {
+        /** По-возрастанию */
+        ASC,
+        /** По-убыванию */
+        DESC
+    }
