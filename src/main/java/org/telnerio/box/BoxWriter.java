@@ -11,6 +11,12 @@ import java.util.Date;
 public interface BoxWriter {
 
 	public void require(String name);
+
+	/**
+	 * Throws IllegalArgumentException when the entity lies in a required or the built-in ontology.
+	 */
+	public void assertNotReadOnly(String uri);
+	public void assertNotReadOnly(int id);
 	
 	/**
 	 * The type is given by its record id.

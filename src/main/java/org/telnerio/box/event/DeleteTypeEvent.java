@@ -1,8 +1,10 @@
 package org.telnerio.box.event;
 
-/**
- * Declares no methods, so it does not say which type was deleted.
- */
 public interface DeleteTypeEvent extends BoxEvent {
+
+  /**
+   * Returns the full name of the type
+   */
+  public String getName();
 
 }
