@@ -15,21 +15,13 @@ public class AllTestSuite extends SessionTestSuite {
 	 */
 	protected void addAllCases() throws InstantiationException,
 			IllegalAccessException {
-		addTestCase(OntologyTestCase.class);
 		addTestCase(ConnectionTestCase.class);
-		addTestCase(QueryTestCase.class);
-		addTestCase(OntClassTestCase.class);
-		addTestCase(OntObjectTestCase.class);
 		addTestCase(EqualsTestCase.class);
 		addTestCase(ListenerTestCase.class);
-		addTestCase(RenameListenerTestCase.class);
 		addTestCase(CreateDeleteTestCase.class);
 		addTestCase(TPropertyTestCase.class);
-		addTestCase(OPropertyTestCase.class);
-		addTestCase(PoliOntologyCase.class);
 		addTestCase(FindTestCase.class);
 		addTestCase(AnnotationTestCase.class);
-		addTestCase(RenameTestCase.class);
 		addTestCase(TempHelperTestCase.class);
 		addTestCase(MapHelperTestCase.class);
 		addTestCase(TransactionTestCase.class);

@@ -71,7 +71,7 @@ public class DeleteClass implements WriteAction, DeleteClassEvent {
             throw new DeleteException("Class", name, "It has subclass(es) " + getEntities(storage, storage.subclasses.getDirect(id), 10));
         }
         
-        if (!storage.objectClasses.getDirect(id).isEmpty()) {
+        if (!storage.objectClasses.getReverse(id).isEmpty()) {
             throw new DeleteException("Class", name, "It has object(s)");
         }
         

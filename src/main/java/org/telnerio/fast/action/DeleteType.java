@@ -31,7 +31,7 @@ public class DeleteType implements WriteAction, DeleteTypeEvent {
         }
 
         // range
-        if (!storage.opropRange.getReverse(id).isEmpty()) {
+        if (!storage.tpropRange.getReverse(id).isEmpty()) {
             throw new DeleteException("Type", name, "Used as a range");
         }
     }

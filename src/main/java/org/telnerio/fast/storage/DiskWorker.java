@@ -5,6 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -150,10 +152,12 @@ public class DiskWorker {
      */
     void cleanupFiles(File dumpBinaryNew) {
         File dumpBinary = new File(dir, DUMP_BINARY);
-        if (dumpBinary.exists() && !dumpBinary.delete())
-            return; // can't delete old dump, so can't remove journal
-        if (!dumpBinaryNew.renameTo(dumpBinary))
-            return; // can't rename dump file, so can't remove journal
+        try {
+            // One atomic step, so a crash leaves either the old or the new dump in place.
+            Files.move(dumpBinaryNew.toPath(), dumpBinary.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            return; // can't replace the dump file, so can't remove journal
+        }
         File file = new File(dir, LOG);
         if (file.exists()) {
             if (!file.delete()) {

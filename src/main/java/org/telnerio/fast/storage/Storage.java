@@ -7,7 +7,9 @@ import com.teacode.collection.primitive.IntIntMap;
 import com.teacode.collection.primitive.IntList;
 import com.teacode.collection.primitive.IntObjectMap;
 import com.teacode.collection.primitive.IntSet;
+import com.teacode.collection.primitive.process.IntObjectProcessor;
 import com.teacode.collection.primitive.process.IntProcessor;
+import com.teacode.util.StringCompressor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -333,8 +335,22 @@ public class Storage {
     }
 
     /**
-     * Nothing to do: the strings loaded from a dump are already shared.
+     * Makes equal string values and annotations share one instance.
      */
     public void compressStrings() {
+        final StringCompressor compressor = new StringCompressor();
+        tstrings.forEachEntry(new IntObjectProcessor<BMapIntStringLazy>() {
+            public boolean process(int prop, BMapIntStringLazy values) {
+                values.replaceAll(compressor::string);
+                return true;
+            }
+        });
+        annotations.forEachEntry(new IntObjectProcessor<Map<String, String>>() {
+            public boolean process(int id, Map<String, String> anno) {
+                anno.replaceAll((name, value) -> compressor.string(value));
+                return true;
+            }
+        });
+        compressor.logStats();
     }
 }

@@ -11,6 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 /**
  * The common part of the multi-valued maps. The reverse index is built on the first reverse query
@@ -78,6 +79,15 @@ abstract class BMapIntList<V> extends BMapInt {
      */
     final synchronized Set<V> values() {
         return new LinkedHashSet<V>(reverse().keySet());
+    }
+
+    /**
+     * Replaces every value by what the operator gives for it; the reverse index is rebuilt.
+     */
+    public final synchronized void replaceAll(UnaryOperator<V> operator) {
+        for (List<V> list : direct.values())
+            list.replaceAll(operator);
+        reverse = null;
     }
 
     @Override
