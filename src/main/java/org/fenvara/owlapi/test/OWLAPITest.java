@@ -46,6 +46,7 @@ public class OWLAPITest {
 				OWLAPI.createRDFOWL(ont, new File(baseName + ".owl"));
 				OWLAPI.createFSyntax(ont, new File(baseName + ".ofn"));
 			}
+			connection.close();
 		} finally {
 			// The session is closed even if an import or export throws.
 			ses.close();

@@ -16,6 +16,14 @@ public class BoxOntObject extends BoxNamedEntity implements OntObject {
         super(con, name);
     }
 
+    /**
+     * The box keeps no annotations for objects, so an object has none to read.
+     */
+    @Override
+    public String getAnnotation(String name) {
+        return null;
+    }
+
     @Override
     public Collection<OntClass> getOntClasses() {
         return con.wrapOntClasses(con.worker.classesDirect(fn));

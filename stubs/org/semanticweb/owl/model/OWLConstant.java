@@ -1,0 +1,12 @@
+/* Replacement of outside code: the OWL API 2 types that OWLAPI.java calls (not served by any registry), handing the work on to OWL API 5. */
+package org.semanticweb.owl.model;
+
+import org.semanticweb.owlapi.model.OWLLiteral;
+
+public class OWLConstant {
+    final OWLLiteral literal;
+
+    OWLConstant(OWLLiteral literal) {
+        this.literal = literal;
+    }
+}

@@ -1,0 +1,6 @@
+/* Replacement of outside code: the OWL API 2 types that OWLAPI.java calls (not served by any registry), handing the work on to OWL API 5. */
+package org.semanticweb.owl.model;
+
+public interface OWLDataRange {
+    org.semanticweb.owlapi.model.OWLDataRange range();
+}

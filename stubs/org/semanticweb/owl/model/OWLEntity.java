@@ -1,0 +1,10 @@
+/* Replacement of outside code: the OWL API 2 types that OWLAPI.java calls (not served by any registry), handing the work on to OWL API 5. */
+package org.semanticweb.owl.model;
+
+public class OWLEntity {
+    final org.semanticweb.owlapi.model.OWLEntity entity;
+
+    OWLEntity(org.semanticweb.owlapi.model.OWLEntity entity) {
+        this.entity = entity;
+    }
+}
