@@ -110,7 +110,11 @@ public class FileBox extends BaseBox {
      */
     protected static int makeFile(BoxWorker worker, File file, int ont) {
         String name = worker.name(ont)+"#"+encodePath(file.getAbsolutePath());
-        if(file.isDirectory()) {
+        // A file listed before in this worker keeps its object.
+        Integer id = worker.id(name);
+        if(id != null) {
+            return id;
+        } else if(file.isDirectory()) {
             return WHelper.object(worker, name, DIR_CLASS).id();
         } else if(file.isFile()) {
             return WHelper.object(worker, name, FILE_CLASS).id();

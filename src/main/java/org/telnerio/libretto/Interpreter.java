@@ -409,7 +409,9 @@ class Interpreter {
 			if (name.endsWith(":*")) {
 				return ontologyObjects(name);
 			}
-			return item -> objects(new int[] {worker.resolve(expand(name), Entity.ONTOBJECT)});
+			// An object that does not exist gives no result.
+			return item -> worker.id(expand(name)) == null ? OntCC.newObjCol()
+					: objects(new int[] {worker.resolve(expand(name), Entity.ONTOBJECT)});
 		} else if (t.kind != NAME) {
 			throw error(t, "expression");
 		} else if (t.text.equals("*:*")) {
@@ -451,7 +453,7 @@ class Interpreter {
 			if (uri == null) {
 				throw new LibrettoException("Prefix " + prefix + " is not defined (" + name + ")");
 			}
-			return objects(worker.objects(worker.resolve(uri, Entity.ONTOLOGY)));
+			return worker.id(uri) == null ? OntCC.newObjCol() : objects(worker.objects(worker.resolve(uri, Entity.ONTOLOGY)));
 		};
 	}
 
