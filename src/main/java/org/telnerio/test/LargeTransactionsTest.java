@@ -28,7 +28,7 @@ public class LargeTransactionsTest {
         // time formatting, two ways
         int secs = 12012;
         System.out.println(String.format("%02d:%02d:%02d", TimeUnit.SECONDS.toHours(secs),
-                TimeUnit.SECONDS.toMinutes(secs),
+                TimeUnit.SECONDS.toMinutes(secs) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(secs)),
                 TimeUnit.SECONDS.toSeconds(secs) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secs))));
         int SECS_IN_HOUR = 3600;
         int SECS_IN_MIN = 60;
