@@ -64,7 +64,10 @@ public class TransactionRW implements Transaction {
                 String key = (size <= storage.maxDMapValueAsKey) ? (storage.dMapKeyPrefix + value) : storage.dmap.addValue(value);
                 // The buffered action carries the key rather than the raw value, so the undo and
                 // the disk log refer to the key.
-                action = new AddTValue(v.getObjectName(), v.getPropertyName(), key, v.getIndex());
+                // saveData keeps the requested index; getIndex is only known after doAction.
+                String[] data = v.saveData();
+                data[2] = key;
+                action = new AddTValue(data);
             }
         }
         // Known exception types are rethrown as the same class with the action description added,

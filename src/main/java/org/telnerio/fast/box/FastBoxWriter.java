@@ -1,6 +1,7 @@
 package org.telnerio.fast.box;
 
 import org.telnerio.box.base.BaseBoxWriter;
+import org.telnerio.box.exception.DeleteException;
 import org.telnerio.fast.action.AddOValue;
 import org.telnerio.fast.action.AddObjectClass;
 import org.telnerio.fast.action.AddSubclass;
@@ -121,22 +122,34 @@ class FastBoxWriter extends BaseBoxWriter {
     }
 
     /**
-     * The links to the direct superclasses go first; a class with subclasses stays refused.
+     * The links to the direct superclasses go first; a class with subclasses stays refused, and
+     * a refused class gets its links back.
      */
     @Override
     protected void deleteForClass(int id) {
-        for (int superClass : worker.classesDirect(id)) {
+        int[] superClasses = worker.classesDirect(id);
+        for (int superClass : superClasses) {
             execute(new RemoveSubclass(name(superClass), name(id)));
         }
-        execute(new DeleteClass(name(id)));
+        try {
+            execute(new DeleteClass(name(id)));
+        } catch (RuntimeException e) {
+            for (int superClass : superClasses) {
+                execute(new AddSubclass(name(superClass), name(id)));
+            }
+            throw e;
+        }
     }
 
     /**
      * The object's own values and its classes go first; an object that is a value of another
-     * stays refused.
+     * stays refused, before anything is removed.
      */
     @Override
     protected void deleteForObject(int id) {
+        if (worker.owners(id).length > 0) {
+            throw new DeleteException("Object", name(id), "It is a value of " + name(worker.owners(id)[0]));
+        }
         removeValues(id);
         for (int cl : worker.classesDirect(id)) {
             execute(new RemoveObjectClass(name(id), name(cl)));

@@ -60,8 +60,14 @@ public class DiskWorker {
                     "\" is locked by another process. Please try later.");
         }
 
-        restoreAll(storage);
-
+        try {
+            restoreAll(storage);
+        } catch (RuntimeException e) {
+            // A folder that failed to start stays unlocked.
+            lockLock.release();
+            lockFile.close();
+            throw e;
+        }
     }
 
     public void putTransactionActions(Collection<WriteAction> actions) {
