@@ -1,7 +1,9 @@
 package org.telnerio.storage;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import org.telnerio.box.helper.Sorter;
 import org.telnerio.box.helper.TempHelper;
 import org.telnerio.box.helper.VMap;
 import org.telnerio.box.helper.WHelper;
+import org.telnerio.box64.test.NameMap;
 
 /**
  * The jobs of the in-memory StorageBox, through its workers.
@@ -311,5 +314,17 @@ public class StorageBoxTest extends TestCase {
 		assertNull(worker.id(tempName));
 		DeleteHelper.deleteAllData(worker);
 		assertNull(worker.id(T));
+	}
+
+	public void testNameMapFigures() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			NameMap.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8").contains("object -> ontology: 1000000"));
 	}
 }

@@ -1,0 +1,47 @@
+package org.fenvara.model.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import org.fenvara.fast.adapter.FastSession;
+import org.fenvara.model.Connection;
+import org.fenvara.model.OntClass;
+import org.fenvara.model.Ontology;
+import org.fenvara.model.Session;
+import org.fenvara.model.TProperty;
+import org.telnerio.box.helper.ProgressListener;
+
+/**
+ * The model helpers that the contract suite leaves out: Eraser, AnnoHelper and TaggedTValue.
+ */
+public class ModelHelpersTest extends TestCase {
+
+	public void testHelpers() {
+		Session session = new FastSession();
+		Connection con = session.openConnection();
+		try {
+			Ontology ont = con.createOntology("http://e");
+			OntClass base = ont.createOntClass("Base");
+			OntClass sub = ont.createOntClass("Sub", base);
+			base.putAnnotation("http://e#note", "from base");
+			assertEquals("from base", AnnoHelper.getAnnotationInh(sub, "http://e#note"));
+			assertNull(AnnoHelper.getAnnotationInh(sub, "http://e#none"));
+			TProperty name = ont.createTProperty("name", base, "http://telnerio.org/#string", 0, null);
+			assertTrue(TaggedTValue.getTagValues(name).isEmpty());
+			ont.createOntObject("x", sub).addTPropertyString(name, "v");
+			final List<String> steps = new ArrayList<String>();
+			Eraser.eraseOntology(ont, new ProgressListener() {
+				public void nextStep(String text) {
+					steps.add(text);
+				}
+			});
+			assertEquals(6, steps.size());
+			assertNull(con.getWorker().id("http://e"));
+		} finally {
+			con.close();
+			session.close();
+		}
+	}
+}
