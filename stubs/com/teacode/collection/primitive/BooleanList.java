@@ -10,9 +10,5 @@ public interface BooleanList {
 
     boolean forEach(BooleanProcessor processor);
 
-    void add(int index, boolean value);
-
-    boolean get(int index);
-
-    void removeAt(int index);
+    void add(boolean value);
 }

@@ -169,17 +169,9 @@ public final class CCreator {
         }
 
         public void add(int value) {
-            add(size, value);
-        }
-
-        public void add(int index, int value) {
-            if (index < 0 || index > size)
-                throw new IndexOutOfBoundsException("Index " + index + ", size " + size);
             if (size == data.length)
                 data = Arrays.copyOf(data, size * 2);
-            System.arraycopy(data, index, data, index + 1, size - index);
-            data[index] = value;
-            size++;
+            data[size++] = value;
         }
 
         public void addAll(int[] values) {
@@ -198,12 +190,6 @@ public final class CCreator {
                 if (data[i] == value)
                     return i;
             return -1;
-        }
-
-        public void removeAt(int index) {
-            get(index);
-            System.arraycopy(data, index + 1, data, index, size - index - 1);
-            size--;
         }
     }
 
@@ -281,16 +267,8 @@ public final class CCreator {
             return true;
         }
 
-        public void add(int index, long value) {
-            list.add(index, value);
-        }
-
-        public long get(int index) {
-            return list.get(index);
-        }
-
-        public void removeAt(int index) {
-            list.remove(index);
+        public void add(long value) {
+            list.add(value);
         }
     }
 
@@ -316,16 +294,8 @@ public final class CCreator {
             return true;
         }
 
-        public void add(int index, boolean value) {
-            list.add(index, value);
-        }
-
-        public boolean get(int index) {
-            return list.get(index);
-        }
-
-        public void removeAt(int index) {
-            list.remove(index);
+        public void add(boolean value) {
+            list.add(value);
         }
     }
 

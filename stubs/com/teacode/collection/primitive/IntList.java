@@ -7,8 +7,6 @@ package com.teacode.collection.primitive;
 public interface IntList extends IntCollection {
     void add(int value);
 
-    void add(int index, int value);
-
     void addAll(int[] values);
 
     int get(int index);
@@ -17,6 +15,4 @@ public interface IntList extends IntCollection {
      * Position of the value at or after fromIndex, -1 if absent.
      */
     int indexOf(int fromIndex, int value);
-
-    void removeAt(int index);
 }

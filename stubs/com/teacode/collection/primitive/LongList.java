@@ -12,9 +12,5 @@ public interface LongList {
 
     boolean forEach(LongProcessor processor);
 
-    void add(int index, long value);
-
-    long get(int index);
-
-    void removeAt(int index);
+    void add(long value);
 }

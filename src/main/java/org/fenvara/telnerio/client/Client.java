@@ -15,8 +15,8 @@ import com.teacode.bml.LoadMode;
 import com.teacode.util.Base64;
 
 /**
- * Отправляет запросы серверу: one POST per query, with Basic credentials, and reads the BML
- * reply.
+ * Отправляет запросы серверу.
+ * Each query is one POST with Basic credentials; the reply is read as BML.
  */
 public class Client {
 

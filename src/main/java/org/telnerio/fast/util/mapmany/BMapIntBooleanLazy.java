@@ -22,7 +22,7 @@ public class BMapIntBooleanLazy extends BMapIntList<Boolean> {
     public BooleanList getDirect(int key) {
         BooleanList ret = CCreator.newBooleanList(4);
         for (boolean v : list(key))
-            ret.add(ret.size(), v);
+            ret.add(v);
         return ret;
     }
 

@@ -22,7 +22,7 @@ public class BMapIntLongLazy extends BMapIntList<Long> {
     public LongList getDirect(int key) {
         LongList ret = CCreator.newLongList(4);
         for (long v : list(key))
-            ret.add(ret.size(), v);
+            ret.add(v);
         return ret;
     }
 
