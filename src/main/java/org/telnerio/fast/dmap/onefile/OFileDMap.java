@@ -52,11 +52,7 @@ public class OFileDMap {
             while (position < length) {
                 String key = readString(position);
                 long valueOffset = data.getFilePointer();
-                String value = readString(valueOffset);
-                if (data.getFilePointer() > length) {
-                    break;
-                }
-                index(key, valueOffset, value);
+                index(key, valueOffset, readString(valueOffset));
                 counter = Math.max(counter, Long.parseLong(key, 36) + 1);
                 position = data.getFilePointer();
             }
