@@ -114,7 +114,12 @@ public class StorageBoxDiskTest extends TestCase {
 		StorageBox box = new StorageBox(dir);
 		fill(box, repeat("x", 1000), new byte[] {1, 2, 3});
 		File journal = new File(dir, "trace.data");
-		long before = journal.length();
+		// The journal is written by its own thread; wait until it holds the commit.
+		long before = -1;
+		for (int t = 0; t < 50 && (before == -1 || before != journal.length()); t++) {
+			before = journal.length();
+			Thread.sleep(100);
+		}
 		Field engine = box.getClass().getSuperclass().getDeclaredField("engine");
 		engine.setAccessible(true);
 		Field disk = engine.getType().getDeclaredField("diskWorker");
