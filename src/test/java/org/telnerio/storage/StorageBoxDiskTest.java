@@ -116,7 +116,7 @@ public class StorageBoxDiskTest extends TestCase {
 		File journal = new File(dir, "trace.data");
 		// The journal is written by its own thread; wait until it holds the commit.
 		long before = -1;
-		for (int t = 0; t < 50 && (before == -1 || before != journal.length()); t++) {
+		for (int t = 0; t < 50 && (before <= 0 || before != journal.length()); t++) {
 			before = journal.length();
 			Thread.sleep(100);
 		}
