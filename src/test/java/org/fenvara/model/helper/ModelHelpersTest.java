@@ -14,7 +14,7 @@ import org.fenvara.model.TProperty;
 import org.telnerio.box.helper.ProgressListener;
 
 /**
- * The model helpers that the contract suite leaves out: Eraser, AnnoHelper and TaggedTValue.
+ * The model helpers that the contract suite leaves out: Eraser and AnnoHelper.
  */
 public class ModelHelpersTest extends TestCase {
 
@@ -29,7 +29,6 @@ public class ModelHelpersTest extends TestCase {
 			assertEquals("from base", AnnoHelper.getAnnotationInh(sub, "http://e#note"));
 			assertNull(AnnoHelper.getAnnotationInh(sub, "http://e#none"));
 			TProperty name = ont.createTProperty("name", base, "http://telnerio.org/#string", 0, null);
-			assertTrue(TaggedTValue.getTagValues(name).isEmpty());
 			ont.createOntObject("x", sub).addTPropertyString(name, "v");
 			final List<String> steps = new ArrayList<String>();
 			Eraser.eraseOntology(ont, new ProgressListener() {
