@@ -53,7 +53,7 @@ public class MMapHelper {
     }
 
     public static String name(Connection con, Property prop) {
-        BoxWorker worker = getWorker(con, false);
+        BoxWorker worker = getWorker(con, true);
         return MapHelper.name(worker, worker.id(prop.getFullName()));
     }
 

@@ -147,7 +147,7 @@ public class ListenerTestCase extends SessionTestCase {
 		}
 	}
 
-	public void OntClassDelete2() {
+	public void testOntClassDelete2() {
 		OntClass cl = ont.createOntClass("base");
 		OntClass cl2 = ont.createOntClass("child", cl);
 		try {
@@ -192,40 +192,48 @@ public class ListenerTestCase extends SessionTestCase {
 		String name = ont.getURI() + "#tproperty";
 		TestTPropertyListener listener = new TestTPropertyListener();
 		session.getListenerManager().addTPropertyListener(listener);
-		assertEquals(null, listener.lastCreated);
-		assertEquals(null, listener.lastDeleted);
-		// The listener builds URI + '#' + name, which matches the name computed from ont.getURI()
-		// above.
-		TProperty tprop = ont.createTProperty("tproperty", null, null, null, null);
 		try {
-			assertEquals(name, listener.lastCreated);
-			// Clearing lastCreated lets the check after delete show that deleting sent no create
-			// event.
-			listener.lastCreated = null;
+			assertEquals(null, listener.lastCreated);
 			assertEquals(null, listener.lastDeleted);
+			// The listener builds URI + '#' + name, which matches the name computed from
+			// ont.getURI() above.
+			TProperty tprop = ont.createTProperty("tproperty", null, null, null, null);
+			try {
+				assertEquals(name, listener.lastCreated);
+				// Clearing lastCreated lets the check after delete show that deleting sent no
+				// create event.
+				listener.lastCreated = null;
+				assertEquals(null, listener.lastDeleted);
+			} finally {
+				tprop.delete();
+			}
+			assertEquals(null, listener.lastCreated);
+			assertEquals(name, listener.lastDeleted);
 		} finally {
-			tprop.delete();
+			session.getListenerManager().removeTPropertyListener(listener);
 		}
-		assertEquals(null, listener.lastCreated);
-		assertEquals(name, listener.lastDeleted);
 	}
 
 	public void testOPropertyListener() throws Exception {
 		String name = ont.getURI() + "#oproperty";
 		TestOPropertyListener listener = new TestOPropertyListener();
 		session.getListenerManager().addOPropertyListener(listener);
-		assertEquals(null, listener.lastCreated);
-		assertEquals(null, listener.lastDeleted);
-		OProperty oprop = ont.createOProperty("oproperty", null, null, null, null);
 		try {
-			assertEquals(name, listener.lastCreated);
-			listener.lastCreated = null;
+			assertEquals(null, listener.lastCreated);
 			assertEquals(null, listener.lastDeleted);
+			OProperty oprop = ont.createOProperty("oproperty", null, null, null, null);
+			try {
+				assertEquals(name, listener.lastCreated);
+				listener.lastCreated = null;
+				assertEquals(null, listener.lastDeleted);
+			} finally {
+				oprop.delete();
+			}
+			assertEquals(null, listener.lastCreated);
+			assertEquals(name, listener.lastDeleted);
 		} finally {
-			oprop.delete();
+			session.getListenerManager().removeOPropertyListener(listener);
 		}
-		assertEquals(null, listener.lastCreated);
-		assertEquals(name, listener.lastDeleted);
 	}
 
 	/**

@@ -105,6 +105,7 @@ public class MapHelperTestCase extends SessionTestCase {
 
 			try {
 				MMapHelper.tkey(con, map, "v");
+				fail("should rise exception");
 			} catch (Exception e) {}
 
 			assertEquals("English", map.getTPropertyString(MMapHelper.tkey(con, map, "en")));

@@ -191,6 +191,7 @@ public class TPropertyTestCase extends SessionTestCase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			tprop.delete();
 		}
@@ -417,6 +418,7 @@ public class TPropertyTestCase extends SessionTestCase {
 			obj.addTPropertyString(tprop4, "1.");
 			try {
 				obj.addTPropertyString(tprop4, "a1");
+				fail("should raise Exception");
 			} catch (Exception e) {
 			}
 		} finally {

@@ -108,7 +108,7 @@ public class TransactionTestCase extends SessionTestCase {
 				try {
 					con.getOntology(ontologyName);
 					throw new IllegalAccessException("ontology exists");
-				} catch (Exception e) {
+				} catch (NotFoundException e) {
 					
 					Ontology ont = con.createOntology(ontologyName);
 

@@ -55,7 +55,7 @@ public class ColoredScreen extends ColoredTextPane implements Screen {
             int count = 0;
             for (String s : line) {
                 addMessage(s + ' ', RESULT_COLOR, BACK_COLOR);
-                if (++count >= LIMIT) {
+                if (++count >= LIMIT && line.size() > LIMIT) {
                     addMessage("...and " + (line.size() - LIMIT) + " more...", BASE_COLOR, BACK_COLOR);
                     break;
                 }

@@ -47,7 +47,7 @@ public class SimpleScreen extends PreviewArea implements Screen {
                 sb.append(' ');
                 // Same 40-value cap as ColoredScreen. For example, a row of 50 prints 40 values,
                 // then "...and 10 more...".
-                if (++count >= LIMIT) {
+                if (++count >= LIMIT && line.size() > LIMIT) {
                     sb.append("...and ").append(line.size() - LIMIT).append(" more...");
                     break;
                 }

@@ -78,7 +78,7 @@ public class ServerManager
      * Checks run in this order: unknown login gives 401, wrong password 401, unknown resource 404,
      * resource not granted 403. The method returns a context or throws; it never returns null.
      */
-    public UserContext getUserContext(String login, String password, String base) throws HttpErrorException
+    public synchronized UserContext getUserContext(String login, String password, String base) throws HttpErrorException
     {
         Connection con=adminSession.openConnection();
         try
@@ -157,7 +157,7 @@ public class ServerManager
     /**
      * Closes the admin session first, then each data session that was opened.
      */
-    private void close()
+    private synchronized void close()
     {
         logger.info("Closing admin session");
         adminSession.close();
@@ -172,7 +172,7 @@ public class ServerManager
      * Created on the first request. getRealPath returns null when the application is not unpacked
      * to disk; then the working directory is used as the base path.
      */
-    public static ServerManager getInstance(ServletContext app) throws Exception
+    public static synchronized ServerManager getInstance(ServletContext app) throws Exception
     {
         ServerManager manager=(ServerManager)app.getAttribute(KEY);
         if (manager==null)

@@ -14,7 +14,8 @@ import org.fenvara.model.TProperty;
 import org.telnerio.box.helper.ProgressListener;
 
 /**
- * The model helpers that the contract suite leaves out: Eraser and AnnoHelper.
+ * The model helpers that the contract suite leaves out: Eraser, AnnoHelper, and MMapHelper on a
+ * connection with no worker.
  */
 public class ModelHelpersTest extends TestCase {
 
@@ -38,6 +39,13 @@ public class ModelHelpersTest extends TestCase {
 			});
 			assertEquals(6, steps.size());
 			assertNull(con.getWorker().id("http://e"));
+			Connection closed = session.openConnection();
+			closed.close();
+			try {
+				MMapHelper.name(closed, name);
+				fail("no worker");
+			} catch (UnsupportedOperationException e) {
+			}
 		} finally {
 			con.close();
 			session.close();
