@@ -1,6 +1,7 @@
 package org.telnerio.filebox;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.telnerio.box.BoxDirectClient;
 import org.telnerio.box.BoxWorker;
@@ -174,7 +175,8 @@ public class FileWorker extends BaseBoxWorker {
         File f = extractFile(id);
         if (f != null) {
             // The directory is re-read on every call, so the result follows the filesystem at that
-            // moment; makeFile gives each child an object in the parent's ontology.
+            // moment; makeFile gives each child an object in the parent's ontology, and entries it
+            // refuses are left out.
             if (worker.id(FileBox.LIST_PROP)==prop) {
                 File[] list = f.listFiles();
                 // not a directory or not readable
@@ -182,10 +184,16 @@ public class FileWorker extends BaseBoxWorker {
                     return EMPTY_INT;
                 int size = list.length;
                 int ret[] = new int[size];
+                int n = 0;
                 for (int t=0;t<size;t++) {
-                    ret[t] = FileBox.makeFile(worker, list[t], worker.ontology(id));
+                    try {
+                        ret[n] = FileBox.makeFile(worker, list[t], worker.ontology(id));
+                        n++;
+                    } catch (IllegalArgumentException e) {
+                        // neither a file nor a directory (a dangling link, a pipe, a deleted entry)
+                    }
                 }
-                return ret;
+                return Arrays.copyOf(ret, n);
             }
         }
         // Object properties other than list are never read from storage; they, like non-resources,

@@ -117,14 +117,14 @@ public class LargeTransactionsTest {
             if (s == null) { break; }
             // The removed sequence is six characters long, hence the i+6 when cutting it out.
             int i = s.indexOf("&#x16;");
-            if (i > 0){
-                while (i > 0){ s = s.substring(0, i)+s.substring(i+6); i = s.indexOf("&#x16;"); }
+            if (i >= 0){
+                while (i >= 0){ s = s.substring(0, i)+s.substring(i+6); i = s.indexOf("&#x16;"); }
             }
             // readLine drops line terminators, so every line is written back with "\n".
             writer.write(s);
             writer.write("\n");
         }
-        writer.close(); reader.close(); return newFile;
+        writer.close(); reader.close(); zip.close(); return newFile;
     }
 
     /**

@@ -21,6 +21,8 @@ public class QueryTest {
               "T/v");
       System.out.println(v.string());
       System.out.println(v.integer());
+      worker.close();
+      box.close();
    }
 
 }

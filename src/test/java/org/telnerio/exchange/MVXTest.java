@@ -1,9 +1,12 @@
 package org.telnerio.exchange;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +30,12 @@ import org.telnerio.box.helper.OntoBaseCopier;
 import org.telnerio.box.helper.OntologyHelper;
 import org.telnerio.box.helper.ProgressListener;
 import org.telnerio.box.helper.XMLHelper;
+import org.telnerio.exchange.mvx.xml.XMLPullParser;
 import org.telnerio.storage.StorageBox;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * MVX files, repository packs, required ontologies and XML documents on a StorageBox.
@@ -44,13 +52,13 @@ public class MVXTest extends TestCase {
 	private BoxWorker worker;
 
 	/**
-	 * A box whose repository is a folder.
+	 * A box whose repository is at the given address.
 	 */
-	private static StorageBox repoBox(File repo) throws Exception {
+	private static StorageBox repoBox(String repo) throws Exception {
 		StorageBox box = new StorageBox();
 		Field manager = BaseBox.class.getDeclaredField("manager");
 		manager.setAccessible(true);
-		manager.set(box, new BaseRequireManager(repo.toURI().toString(), new BuiltinRequireManager()));
+		manager.set(box, new BaseRequireManager(repo, new BuiltinRequireManager()));
 		return box;
 	}
 
@@ -118,6 +126,8 @@ public class MVXTest extends TestCase {
 		MVX.importFile(file, worker, read, listener);
 		assertEquals(project, read);
 		assertFilled(worker);
+		XMLPullParser parser = new XMLPullParser(new ByteArrayInputStream("<a> x &amp;<!-- c --> y </a>".getBytes("UTF-8")));
+		assertEquals("x & y", parser.parseElementContent("a"));
 	}
 
 	public void testOldLayoutAndUnpacked() throws Exception {
@@ -159,7 +169,7 @@ public class MVXTest extends TestCase {
 		MVX.exportOntology(worker, new File(repo, OntologyHelper.sha(T) + ".mvx"), worker.resolve(T), true);
 		String uses = "<telnerio><require uri=\"" + T + "\"/><ontology uri=\"http://u\"><ontclass name=\"U\"/></ontology></telnerio>";
 		Files.copy(zip("telnerio.xml", uses).toPath(), new File(repo, OntologyHelper.sha("http://u") + ".mvx").toPath());
-		StorageBox repoBox = repoBox(repo);
+		StorageBox repoBox = repoBox(repo.toURI().toString());
 		BoxWorker w = repoBox.work();
 		try {
 			w.write().require("http://u");
@@ -178,7 +188,18 @@ public class MVXTest extends TestCase {
 		// The packs were copied into the cache in the user's home, which a box with an
 		// unreachable repository then uses.
 		assertTrue(new File(dir, ".telnerio-repo/" + OntologyHelper.sha("http://u") + ".mvx").exists());
-		StorageBox cached = new StorageBox();
+		// A download that breaks off leaves the cached copy as it was.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(new byte[10]);
+				exchange.getResponseBody().flush();
+				throw new IOException("dropped");
+			}
+		});
+		server.start();
+		StorageBox cached = repoBox("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		w = cached.work();
 		try {
 			w.write().require("http://u");
@@ -193,6 +214,7 @@ public class MVXTest extends TestCase {
 		} finally {
 			w.close();
 			cached.close();
+			server.stop(0);
 		}
 	}
 

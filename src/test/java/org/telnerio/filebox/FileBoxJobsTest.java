@@ -29,6 +29,7 @@ public class FileBoxJobsTest extends TestCase {
 		new File(tree, "sub").mkdir();
 		Files.write(new File(tree, "sub/a.txt").toPath(), "a".getBytes());
 		Files.write(new File(tree, "b.txt").toPath(), "b".getBytes());
+		Files.createSymbolicLink(new File(tree, "dangling").toPath(), new File(tree, "missing").toPath());
 		box = new FileBox();
 		box.roots.put(ROOT, tree);
 	}

@@ -2,10 +2,14 @@ package org.telnerio.storage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -14,6 +18,9 @@ import junit.framework.TestCase;
 
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.BoxWriter;
+import org.telnerio.fast.action.WriteAction;
+import org.telnerio.fast.queue.ActionsQueue;
+import org.telnerio.fast.queue.QueueProcessor;
 import org.telnerio.fast.storage.DiskWorker;
 import org.telnerio.fast.storage.Verifier;
 
@@ -124,13 +131,55 @@ public class StorageBoxDiskTest extends TestCase {
 		engine.setAccessible(true);
 		Field disk = engine.getType().getDeclaredField("diskWorker");
 		disk.setAccessible(true);
-		((DiskWorker)disk.get(engine.get(box))).cleanup();
+		DiskWorker diskWorker = (DiskWorker)disk.get(engine.get(box));
+		diskWorker.cleanup();
 		assertTrue(new File(dir, "dump.data").exists());
 		assertTrue(journal.length() < before);
+		// A cleanup whose dump cannot be written goes on with the old journal.
+		File blocked = new File(dir, "dump.data.new");
+		blocked.mkdir();
+		try {
+			diskWorker.cleanup();
+			fail("the dump cannot be written");
+		} catch (RuntimeException e) {
+		}
+		BoxWorker worker = box.work();
+		worker.write().newClass(T + "#Later");
+		worker.commit();
+		worker.close();
 		box.close();
+		blocked.delete();
 		box = new StorageBox(dir);
 		assertContent(box, repeat("x", 1000), new byte[] {1, 2, 3});
+		worker = box.workRO();
+		assertNotNull(worker.id(T + "#Later"));
+		worker.close();
 		box.close();
+	}
+
+	public void testJournalGoesOnAfterAFailedBatch() throws Exception {
+		final List<WriteAction> processed = Collections.synchronizedList(new ArrayList<WriteAction>());
+		ActionsQueue queue = new ActionsQueue(new QueueProcessor() {
+			public void process(WriteAction action) throws Exception {
+				processed.add(action);
+				if (processed.size() == 1) {
+					throw new IOException("disk full");
+				}
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		}, "journal");
+		queue.putCheckActions();
+		for (int t = 0; t < 50 && processed.isEmpty(); t++) {
+			Thread.sleep(100);
+		}
+		queue.putCheckActions();
+		queue.close();
+		assertEquals(2, processed.size());
 	}
 
 	public void testUseCard() {

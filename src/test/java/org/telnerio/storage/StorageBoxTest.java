@@ -304,6 +304,8 @@ public class StorageBoxTest extends TestCase {
 		assertTrue(Arrays.equals(new String[] {"1", "2"}, ArrayHelper.intsToStrings(new int[] {1, 2})));
 		assertEquals(T, NameHelper.splitName(T + "#A").ontology());
 		assertTrue(RHelper.contains(OntologyHelper.getUsedOntologies(worker, worker.resolve(T)), worker.resolve("http://telnerio.org/")));
+		WHelper.object(worker, o1).setObjectCascade(T + "#op", o2).setObjectCascade(T + "#op", o2);
+		assertEquals(o2, worker.objects(o1, op)[0]);
 		int map = MapHelper.create(worker, worker.resolve(T));
 		MapHelper.tkey(worker, map, "k");
 		assertEquals(Arrays.asList("k"), Arrays.asList(MapHelper.getTKeys(worker, map)));

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 
@@ -533,7 +534,8 @@ public abstract class BaseBoxWorker implements BoxWorker {
      */
     public void string(final int object, final int tprop, final int index, final File file, final String encoding) {
         try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(file), encoding);
+            Charset charset = Charset.forName(encoding);
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file), charset);
             try {
                 string(object, tprop, index, writer);
             } finally {
@@ -784,12 +786,12 @@ public abstract class BaseBoxWorker implements BoxWorker {
     /**
      * A missing annotation makes valueOf throw NullPointerException, and an unknown level name
      * throws IllegalArgumentException. Both are caught here, so null means either no level set or
-     * a name that matches no RequireLevel constant.
+     * a name that matches no RequireLevel constant. An id with no entity throws.
      */
     public RequireLevel isRequired(final int ont) {
         try {
             return RequireLevel.valueOf(anno(ont, "http://telnerio.org/#required"));
-        } catch (Exception e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             return null;
         }
     }

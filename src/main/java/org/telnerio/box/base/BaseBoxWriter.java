@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -294,6 +295,7 @@ public abstract class BaseBoxWriter implements BoxWriter {
       return;
     }
     assertNotReadOnly(id);
+    assertNotReadOnly(newFn);
 
     if (e==Entity.ONTOLOGY) {
       renameOntology(id, newFn);
@@ -380,7 +382,8 @@ public abstract class BaseBoxWriter implements BoxWriter {
   @Override
   public void addString(int object, int tprop, int index, File file, String encoding) {
     try {
-      Reader reader = new InputStreamReader(new FileInputStream(file), encoding);
+      Charset charset = Charset.forName(encoding);
+      Reader reader = new InputStreamReader(new FileInputStream(file), charset);
       try {
         addString(object, tprop, index, reader);
       } finally {

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.logging.Logger;
@@ -47,13 +49,15 @@ public class BaseRequireManager implements RequireManager {
     dir.mkdirs();
 
     File localFile = new File(dir, localName);
+    // The download goes to a part file, so a broken one never takes the cached copy's place.
+    File partFile = new File(dir, localName+".part");
 
     try {
       logger.info("Loading required "+uri+" from "+remoteName);
       final InputStream in = new URL(remoteName).openStream();
         try {
 
-          final OutputStream out = new FileOutputStream(localFile);
+          final OutputStream out = new FileOutputStream(partFile);
             try {
               byte[] buf = new byte[10000];
               while (true) {
@@ -70,8 +74,10 @@ public class BaseRequireManager implements RequireManager {
         } finally {
           in.close();
         }
+        Files.move(partFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     } catch (Exception e) {
       logger.warning("Loading required "+uri+" failed: "+e);
+      partFile.delete();
     }
 
     if (!localFile.exists()) {

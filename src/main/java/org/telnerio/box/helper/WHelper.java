@@ -153,7 +153,7 @@ public class WHelper {
 
         /**
          * Old values must be read before setObject removes them. Each previously referenced object
-         * is then deleted, not just unlinked.
+         * other than the new value is then deleted, not just unlinked.
          */
         public ObjectAddition setObjectCascade(String oprop, Integer value) {
         	int op = worker.resolve(oprop);
@@ -161,7 +161,8 @@ public class WHelper {
         	setObject(oprop, value);
         	BoxWriter writer = worker.write();
         	for (int v : values)
-        		writer.delete(v);
+        		if (value == null || v != value)
+        			writer.delete(v);
 			return this;
         }
         

@@ -94,7 +94,7 @@ public class QContext {
 	 * Reverse of unshortenName. The default prefix wins; otherwise the first entry in map
 	 * iteration order whose uri matches is used. Returns null when no prefix maps to the ontology.
 	 */
-	public String shortName(final String fullName) {
+	public synchronized String shortName(final String fullName) {
 		SplittedName sn = NameHelper.splitName(fullName);
 		String prefix = null;
 		if (sn.ontology().equals(handler.getMapping().get(""))) {
@@ -178,7 +178,7 @@ public class QContext {
 	/**
 	 * Returns null when the variable is unknown or the lookup fails for any reason.
 	 */
-	public Values getGlobalVar(final BoxWorker worker, final String name) {
+	public synchronized Values getGlobalVar(final BoxWorker worker, final String name) {
 		if (vars == null) {
 			throw new IllegalStateException("Variable values are available only at the GlobalVarMode");
 		}

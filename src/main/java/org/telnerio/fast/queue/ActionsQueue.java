@@ -22,7 +22,7 @@ public class ActionsQueue {
     /**
      * Общее количество исполненных изменений.
      */
-    private int totalActions = 0;
+    private volatile int totalActions = 0;
 
     public ActionsQueue(final QueueProcessor processor, final String name) {
         thread = new Thread(name) {
@@ -40,6 +40,7 @@ public class ActionsQueue {
                                 totalActions++;
                                 action = getNonBlocking();
                             } while (action != null);
+                            processor.flush();
                         }
                         catch (InterruptedException e) {
                             // close requested
@@ -50,12 +51,10 @@ public class ActionsQueue {
                             return;
                         }
                         catch (Throwable e) {
-                            // Flushes what the batch has processed so far before the error reaches
-                            // the outer handler, which logs it and ends the thread.
-                            processor.flush();
-                            throw e;
+                            // A failed batch is logged, and the thread goes on with the next one,
+                            // so later actions still reach the processor.
+                            logger.log(Level.SEVERE, name, e);
                         }
-                        processor.flush();
                     }
                 }
                 catch (Exception e) {

@@ -7,7 +7,7 @@ public interface QueueProcessor {
     void process(WriteAction action) throws Exception;
 
     /**
-     * Called after each drained batch, and before close or an error exit.
+     * Called after each drained batch, and before close.
      */
     void flush() throws Exception;
 

@@ -19,13 +19,13 @@ class BinaryLogSaver {
     private final WriteBuffer buffer;
 
 
-    public BinaryLogSaver(File file) {
+    public BinaryLogSaver(File file, boolean append) {
         // FileOutputStream would truncate an existing journal, so an existing file aborts startup
-        // instead of losing actions that were never replayed into a dump.
-        if (file.exists())
+        // instead of losing actions that were never replayed into a dump; append goes on after it.
+        if (file.exists() && !append)
             throw new IllegalStateException("Binary log file " + file + " exists yet, system has started incorrectly.");
         try {
-            channel = new FileOutputStream(file).getChannel();
+            channel = new FileOutputStream(file, append).getChannel();
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         }

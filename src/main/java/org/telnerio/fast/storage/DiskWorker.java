@@ -56,6 +56,7 @@ public class DiskWorker {
         lockLock = lockFile.getChannel().tryLock();
 
         if (lockLock == null) {
+            lockFile.close();
             throw new IllegalStateException("The disk ontobase \"" + dir +
                     "\" is locked by another process. Please try later.");
         }
@@ -85,7 +86,7 @@ public class DiskWorker {
         if (restored > 0)
             dumpCurrent(storage);
         // Must follow the dump, since the new journal file must not exist yet.
-        startJournal();
+        startJournal(false);
 
         // The predefined entities are already applied to storage. Journaling them lets them
         // survive a restart before the next dump.
@@ -102,9 +103,9 @@ public class DiskWorker {
         cleaner.start();
     }
 
-    private void startJournal() {
+    private void startJournal(final boolean append) {
         journal = new ActionsQueue(new QueueProcessor() {
-            final BinaryLogSaver logSaver = new BinaryLogSaver(new File(dir, LOG));
+            final BinaryLogSaver logSaver = new BinaryLogSaver(new File(dir, LOG), append);
 
             @Override
             public void process(WriteAction action) throws Exception {
@@ -193,11 +194,15 @@ public class DiskWorker {
                 @Override
                 public Void read(Storage storage) {
                     // The journal is closed first so no action is logged into a file the dump step
-                    // deletes. startJournal then opens a fresh, empty journal.
+                    // deletes. startJournal then opens a fresh, empty journal, or goes on with the
+                    // old one when the dump failed.
                     journal.close();
-                    dumpCurrent(storage);
-                    storage.compressStrings();
-                    startJournal();
+                    try {
+                        dumpCurrent(storage);
+                        storage.compressStrings();
+                    } finally {
+                        startJournal(true);
+                    }
                     return null;
                 }
             });

@@ -148,8 +148,8 @@ public class XMLPullParser {
 
 
     /**
-     * Only text may come before the end tag; a nested element throws. Each text event replaces
-     * content rather than appending to it.
+     * Only text may come before the end tag; a nested element throws. The text events are joined,
+     * then trimmed.
      */
     public String endTagDirect(String parentTag) throws Exception {
         String content = null;
@@ -160,11 +160,11 @@ public class XMLPullParser {
                     throw new IllegalStateException("Missing expected end tag " + parentTag);
                 case XMLStreamConstants.END_ELEMENT:
                     if (parser.getLocalName().equals(parentTag)) {
-                        return content;
+                        return content == null ? null : content.trim();
                     }
                     throw new IllegalStateException("Missing expected end tag " + parentTag);
                 case XMLStreamConstants.CHARACTERS:
-                    content = parser.getText().trim();
+                    content = content == null ? parser.getText() : content + parser.getText();
                     break;
             }
         }
