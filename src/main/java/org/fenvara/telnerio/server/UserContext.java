@@ -3,6 +3,7 @@ package org.fenvara.telnerio.server;
 import com.teacode.bml.BML;
 import com.teacode.bml.DefaultSizedListIterator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Collection;
 import java.util.HashMap;
@@ -50,7 +51,9 @@ public class UserContext
         data.put(QUERY_DATA, query);
         data.put(RAW_TIME_DATA, null);
         // Each query gets its own transaction: committed by close() after a successful save,
-        // rolled back on any exception.
+        // rolled back on any exception. The reply goes to out only when it is whole, so a failure
+        // sends the error reply alone.
+        ByteArrayOutputStream reply=new ByteArrayOutputStream();
         Connection con=session.openTransaction();
         try
         {
@@ -87,7 +90,7 @@ public class UserContext
                 }
             });
             data.put(NS_DATA, handler.getMapping());
-            BML.save(data, out);
+            BML.save(data, reply);
             // Closed only after saving, so a failure while writing the reply still rolls back.
             con.close();
         }
@@ -104,7 +107,9 @@ public class UserContext
                 msg=e.toString();
             }
             data.put(ERROR_DATA, msg);
-            BML.save(data, out);
+            reply.reset();
+            BML.save(data, reply);
         }
+        reply.writeTo(out);
     }
 }
