@@ -52,17 +52,17 @@ public class OWLAPI {
 			OWLOntologyManager manager, OWLOntology ontology, OWLDataFactory factory, NamedEntity ae) throws Exception {
 		// The entity kind is picked by the first instanceof that matches. Entities of any other
 		// kind get no annotations.
-		OWLEntity owlClass;
+		OWLEntity owlEntity;
 		if (ae instanceof OntClass)
-			owlClass = factory.getOWLClass(uri(ae));
+			owlEntity = factory.getOWLClass(uri(ae));
 		else if (ae instanceof OntObject)
-			owlClass = factory.getOWLIndividual(uri(ae));
+			owlEntity = factory.getOWLIndividual(uri(ae));
 		else if (ae instanceof TProperty)
-			owlClass = factory.getOWLDataProperty(uri(ae));
+			owlEntity = factory.getOWLDataProperty(uri(ae));
 		else if (ae instanceof OProperty)
-			owlClass = factory.getOWLObjectProperty(uri(ae));
+			owlEntity = factory.getOWLObjectProperty(uri(ae));
 		else if (ae instanceof Type)
-			owlClass = factory.getOWLDataType(uri(ae));
+			owlEntity = factory.getOWLDataType(uri(ae));
 		else
 			return;
 		// The model title becomes rdfs:label and the model comment becomes rdfs:comment. A null
@@ -70,12 +70,12 @@ public class OWLAPI {
 		String title = ae.getAnnotation("http://fenvara.org/model#title");
 		if (title != null) {
 			manager.addAxiom(ontology,
-				factory.getOWLEntityAnnotationAxiom(owlClass, factory.getOWLLabelAnnotation(title)));
+				factory.getOWLEntityAnnotationAxiom(owlEntity, factory.getOWLLabelAnnotation(title)));
 		}
 		String comment = ae.getAnnotation("http://fenvara.org/model#comment");
 		if (comment != null) {
 			manager.addAxiom(ontology,
-				factory.getOWLEntityAnnotationAxiom(owlClass, factory.getCommentAnnotation(comment)));
+				factory.getOWLEntityAnnotationAxiom(owlEntity, factory.getCommentAnnotation(comment)));
 		}
 	}
 	
@@ -170,16 +170,16 @@ public class OWLAPI {
 				OWLDataProperty dataProperty = factory.getOWLDataProperty(uri(tprop));
 				for (String value : object.getTPropertyStrings(tprop)) {
 					if (value == null) continue;
-					OWLConstant constannt;
+					OWLConstant constant;
 					Type range = tprop.getRange();
 					// A literal is typed only when the property declares a range. Otherwise it is
 					// written untyped.
 					if (range != null) {
-						constannt = factory.getOWLTypedConstant(value, factory.getOWLDataType(uri(range)));
+						constant = factory.getOWLTypedConstant(value, factory.getOWLDataType(uri(range)));
 					} else {
-						constannt = factory.getOWLUntypedConstant(value);
+						constant = factory.getOWLUntypedConstant(value);
 					}
-					manager.addAxiom(ontology, factory.getOWLDataPropertyAssertionAxiom(ind, dataProperty, constannt));
+					manager.addAxiom(ontology, factory.getOWLDataPropertyAssertionAxiom(ind, dataProperty, constant));
 				}
 			}
 			// annotations
