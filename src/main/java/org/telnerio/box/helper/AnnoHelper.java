@@ -9,17 +9,11 @@ public class AnnoHelper {
    * value wins; returns null if none has one.
    */
   public String findW(BoxWorker worker, int id, String name) {
-    String ret;
-    ret = worker.anno(id, name);
+    String ret = worker.anno(id, name);
     if (ret != null) {
       return ret;
     }
-    int[] supers = worker.classesDirect(id);
-    ret = findWOneLevel(worker, supers, name);
-    if (ret != null) {
-      return ret;
-    }
-    return null;
+    return findWOneLevel(worker, worker.classesDirect(id), name);
   }
 
   public String findWOneLevel(BoxWorker worker, int[] ids, String name) {

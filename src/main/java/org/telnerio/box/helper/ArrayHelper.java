@@ -135,11 +135,11 @@ public class ArrayHelper {
    */
   public static boolean[] stringsToBooleans(String[] strings) {
     int size = strings.length;
-    boolean[] longs = new boolean[size];
+    boolean[] booleans = new boolean[size];
     for (int t = 0; t < size; t++) {
-      longs[t] = Boolean.parseBoolean(strings[t]);
+      booleans[t] = Boolean.parseBoolean(strings[t]);
     }
-    return longs;
+    return booleans;
   }
 
   /**

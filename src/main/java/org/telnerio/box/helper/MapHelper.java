@@ -66,10 +66,7 @@ public class MapHelper
         // Unlike create(worker), this does not call initIfNeed, so the map ontology and base class
         // may still be absent.
         BoxWriter writer = worker.write();
-        String n = writer.newName(ontology);
-        int i = writer.newObject(n);
-
-        return i;
+        return writer.newObject(writer.newName(ontology));
         }
 
     /**
@@ -87,19 +84,19 @@ public class MapHelper
         {
         BoxWriter writer = worker.write();
 
-        String tprefix;
-        String cprefix;
+        String propPrefix;
+        String classPrefix;
         // The t-key check comes first. tkey and okey refuse a key that the map already holds as
         // the other kind, so at most one branch applies.
         if (isTkey(worker, map, key))
             {
-            tprefix = TPROP_PREFIX;
-            cprefix = TCL_PREFIX;
+            propPrefix = TPROP_PREFIX;
+            classPrefix = TCL_PREFIX;
             }
         else if (isOkey(worker, map, key) )
             {
-            tprefix = OPROP_PREFIX;
-            cprefix = OCL_PREFIX;
+            propPrefix = OPROP_PREFIX;
+            classPrefix = OCL_PREFIX;
             }
         else
             {
@@ -107,8 +104,8 @@ public class MapHelper
             }
 
         // Определяем свойство и класс ключа
-        int prop = worker.resolve(worker.name(worker.id(MAP_URI), tprefix + key) );
-        int cl = worker.resolve(worker.name(worker.id(MAP_URI), cprefix + key));
+        int prop = worker.resolve(worker.name(worker.id(MAP_URI), propPrefix + key) );
+        int cl = worker.resolve(worker.name(worker.id(MAP_URI), classPrefix + key));
         // Удаляем значения
         writer.removeValues(map, prop);
         // Values are removed first, then the map's class link. The emptiness check below must see

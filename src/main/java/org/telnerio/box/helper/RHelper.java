@@ -73,10 +73,10 @@ public class RHelper
     public static boolean booleanValue(BoxWorker worker, int object, String tprop)
         {
         // A missing value reads as false, which cannot be told apart from a stored false.
-        boolean [] ints = worker.booleans(object, worker.resolve(tprop));
-        if (ints.length==0)
+        boolean [] booleans = worker.booleans(object, worker.resolve(tprop));
+        if (booleans.length==0)
             return false;
-        return ints[0];
+        return booleans[0];
         }
 
     /**

@@ -34,7 +34,7 @@ public class TempHelper {
         Entity ent = worker.entity(entity);
         if (ent != Entity.ONTOBJECT)
             return false;
-        Integer tempClass = worker.resolve(TEMPORARY_IRI, Entity.ONTCLASS);
+        int tempClass = worker.resolve(TEMPORARY_IRI, Entity.ONTCLASS);
         return RHelper.isInstanceOf(worker, entity, tempClass);
     }
     
@@ -43,7 +43,7 @@ public class TempHelper {
      * objects with zero owners are deleted; owned ones stay until a later run.
      */
     public static synchronized void cleanUp(BoxWorker worker) {
-        Integer tempClass = worker.resolve(TEMPORARY_IRI, Entity.ONTCLASS);
+        int tempClass = worker.resolve(TEMPORARY_IRI, Entity.ONTCLASS);
         int[] objects = worker.objects(tempClass);
         int removed = 0;
         for (int object : objects) {

@@ -179,39 +179,39 @@ public class WHelper {
 			return this;
         }
         
-        public ObjectAddition setInt(String oprop, Integer value) {
-            int op = worker.resolve(oprop);
+        public ObjectAddition setInt(String tprop, Integer value) {
+            int tp = worker.resolve(tprop);
             BoxWriter writer = worker.write();
-            writer.removeValues(object, op);
+            writer.removeValues(object, tp);
             if (value != null)
-				writer.addInt(object, op, value.intValue());
+				writer.addInt(object, tp, value.intValue());
 			return this;
         }
         
-        public ObjectAddition setBoolean(String oprop, Boolean bool) {
-            int op = worker.resolve(oprop);
+        public ObjectAddition setBoolean(String tprop, Boolean bool) {
+            int tp = worker.resolve(tprop);
             BoxWriter writer = worker.write();
-            writer.removeValues(object, op);
+            writer.removeValues(object, tp);
             if (bool != null)
-				writer.addBoolean(object, op, bool.booleanValue());
+				writer.addBoolean(object, tp, bool.booleanValue());
 			return this;
         }
         
-        public ObjectAddition setString(String oprop, String value) {
-            int op = worker.resolve(oprop);
+        public ObjectAddition setString(String tprop, String value) {
+            int tp = worker.resolve(tprop);
             BoxWriter writer = worker.write();
-            writer.removeValues(object, op);
+            writer.removeValues(object, tp);
             if (value != null)
-				writer.addString(object, op, value);
+				writer.addString(object, tp, value);
 			return this;
         }
         
-        public ObjectAddition setDateTime(String oprop, Date date) {
-            int op = worker.resolve(oprop);
+        public ObjectAddition setDateTime(String tprop, Date date) {
+            int tp = worker.resolve(tprop);
             BoxWriter writer = worker.write();
-            writer.removeValues(object, op);
+            writer.removeValues(object, tp);
             if (date != null)
-				writer.addDateTime(object, op, date);
+				writer.addDateTime(object, tp, date);
 			return this;
         }
         
