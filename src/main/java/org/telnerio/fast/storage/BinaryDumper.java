@@ -167,7 +167,7 @@ public class BinaryDumper {
     /**
      * Writes the ontology ids and the structural maps. Both keys and values here go through newId.
      */
-    private void dumpPart1(final WriteBuffer buf, final IntIntMap newId) throws IOException {
+    private void dumpStructure(final WriteBuffer buf, final IntIntMap newId) throws IOException {
         IntSet ids = storage.ontologies;
         buf.putRAWASCII(ONTO_TAG);
         buf.putInt(ids.size());
@@ -197,11 +197,11 @@ public class BinaryDumper {
     
     /**
      * Writes per-property values as property id, object count, then for each object a value count
-     * and the values. Sections are read in file order, so this must come after dumpPart1. On load,
+     * and the values. Sections are read in file order, so this must come after dumpStructure. On load,
      * the string and annotation sections call storage.isDateTProp and storage.getType, and the
      * structural sections are already in by then.
      */
-    private void dumpPart2(final WriteBuffer buf, final IntIntMap newId) throws IOException {
+    private void dumpValues(final WriteBuffer buf, final IntIntMap newId) throws IOException {
         buf.putRAWASCII(OVALUE_TAG);
         IntObjectMap<BMapIntIntLazy> ovals = storage.ovalues;
         buf.putInt(ovals.size());
@@ -230,9 +230,9 @@ public class BinaryDumper {
         });
         
         buf.putRAWASCII(TSTRINGS_TAG);
-        IntObjectMap<BMapIntStringLazy> tvals = storage.tstrings;
-        buf.putInt(tvals.size());
-        tvals.forEachEntry(new IntObjectProcessor<BMapIntStringLazy>() {
+        IntObjectMap<BMapIntStringLazy> tstrings = storage.tstrings;
+        buf.putInt(tstrings.size());
+        tstrings.forEachEntry(new IntObjectProcessor<BMapIntStringLazy>() {
             @Override
             public boolean process(int id, BMapIntStringLazy values) {
                 buf.putInt(newId.get(id));
@@ -251,8 +251,8 @@ public class BinaryDumper {
         });
         
         buf.putRAWASCII(TINTEGER_TAG);
-        IntObjectMap<BMapIntIntLazy> tvals1 = storage.tintegers;
-        buf.putInt(tvals1.size());
+        IntObjectMap<BMapIntIntLazy> tintegers = storage.tintegers;
+        buf.putInt(tintegers.size());
         // Literal integers are written unchanged. Passing them through putAll would map them
         // through newId and corrupt them.
         final IntProcessor saveAsInt = new IntProcessor() {
@@ -262,7 +262,7 @@ public class BinaryDumper {
                 return true;
             }
         };
-        tvals1.forEachEntry(new IntObjectProcessor<BMapIntIntLazy>() {
+        tintegers.forEachEntry(new IntObjectProcessor<BMapIntIntLazy>() {
             @Override
             public boolean process(int id, BMapIntIntLazy values) {
                 buf.putInt(newId.get(id));
@@ -279,8 +279,8 @@ public class BinaryDumper {
         });
         
         buf.putRAWASCII(TLONG_TAG);
-        IntObjectMap<BMapIntLongLazy> tvals2 = storage.tlongs;
-        buf.putInt(tvals2.size());
+        IntObjectMap<BMapIntLongLazy> tlongs = storage.tlongs;
+        buf.putInt(tlongs.size());
         final LongProcessor saveAsLong = new LongProcessor() {
             @Override
             public boolean process(long i) {
@@ -288,7 +288,7 @@ public class BinaryDumper {
                 return true;
             }
         };
-        tvals2.forEachEntry(new IntObjectProcessor<BMapIntLongLazy>() {
+        tlongs.forEachEntry(new IntObjectProcessor<BMapIntLongLazy>() {
             @Override
             public boolean process(int id, BMapIntLongLazy values) {
                 buf.putInt(newId.get(id));
@@ -305,8 +305,8 @@ public class BinaryDumper {
         });
         
         buf.putRAWASCII(TBOOLEAN_TAG);
-        IntObjectMap<BMapIntBooleanLazy> tvals3 = storage.tbooleans;
-        buf.putInt(tvals3.size());
+        IntObjectMap<BMapIntBooleanLazy> tbooleans = storage.tbooleans;
+        buf.putInt(tbooleans.size());
         final BooleanProcessor saveAsBoolean = new BooleanProcessor() {
             @Override
             public boolean process(boolean i) {
@@ -314,7 +314,7 @@ public class BinaryDumper {
                 return true;
             }
         };
-        tvals3.forEachEntry(new IntObjectProcessor<BMapIntBooleanLazy>() {
+        tbooleans.forEachEntry(new IntObjectProcessor<BMapIntBooleanLazy>() {
             @Override
             public boolean process(int id, BMapIntBooleanLazy values) {
                 buf.putInt(newId.get(id));
@@ -341,9 +341,9 @@ public class BinaryDumper {
                 buf.putInt(newId.get(key));
                 Set<String> names = map.keySet();
                 buf.putInt(names.size());
-                for (Map.Entry<String, String> stringStringEntry : map.entrySet()) {
-                    buf.putString(stringStringEntry.getKey());
-                    buf.putString(stringStringEntry.getValue());
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    buf.putString(entry.getKey());
+                    buf.putString(entry.getValue());
                 }
                 return true;
             }
@@ -380,8 +380,8 @@ public class BinaryDumper {
                 });
                 // newId is complete at this point, which every later section needs because all
                 // their ids go through it.
-                dumpPart1(buf, newId);
-                dumpPart2(buf, newId);
+                dumpStructure(buf, newId);
+                dumpValues(buf, newId);
                 buf.putRAWASCII(END_TAG);
                 buf.flush();
             } finally {
