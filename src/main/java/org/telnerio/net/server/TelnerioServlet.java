@@ -97,13 +97,13 @@ extends HttpServlet {
                      // Login and password are both checked before the path, so a bad login gets
                      // 401 even for a bad path.
                      if (!userMatches || !passwordMatches){
-                        throw new HttpErrorException(401);
+                        throw new HttpErrorException(HttpServletResponse.SC_UNAUTHORIZED);
                      }
                      String name = request.getPathInfo();
                      // A null path, a path of exactly one character, or one not starting with '/'
                      // gives 404.
                      if (name == null || name.length() == 1 || name.charAt(0) != '/'){
-                        throw new HttpErrorException(404);
+                        throw new HttpErrorException(HttpServletResponse.SC_NOT_FOUND);
                      }
                      // Drops the leading '/', e.g. "/foo" becomes "foo".
                      name = name.substring(1);
@@ -125,12 +125,12 @@ extends HttpServlet {
             }
          }
 
-         throw new HttpErrorException(401);
+         throw new HttpErrorException(HttpServletResponse.SC_UNAUTHORIZED);
       }
       catch (HttpErrorException e){
          int code = e.getCode();
          // 401 and 403 carry a Basic challenge so clients can retry with credentials.
-         if (code == 401 || code == 403){
+         if (code == HttpServletResponse.SC_UNAUTHORIZED || code == HttpServletResponse.SC_FORBIDDEN){
             response.setHeader("WWW-Authenticate", "Basic realm=\"telnerio server\"");
          }
          response.sendError(code);
@@ -140,7 +140,7 @@ extends HttpServlet {
          // header.
          logger.log(Level.SEVERE, "telnerio server error", e);
          response.setHeader("X-Error", e.toString());
-         response.sendError(500, e.toString());
+         response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
       }
    }
 

@@ -12,9 +12,6 @@ import org.telnerio.net.client.ClientBox;
 public class TestMain {
 
     public static void main(String[] args) throws IOException {
-        int[] a;
-        a = new int[]{1, 2};
-
         new ClientBox(new URL("http://localhost:8080/server/123"), "user", "user");
     }
 }
