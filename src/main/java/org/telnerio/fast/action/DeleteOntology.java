@@ -37,7 +37,7 @@ public class DeleteOntology implements WriteAction, DeleteOntologyEvent {
 
     @Override
     final public void preverify(Storage storage) {
-        storage.verifyExcistentOntology(uri);
+        storage.verifyExistentOntology(uri);
         int ontId = storage.id(uri);
         // Each reverse lookup yields the entities of one kind that this ontology owns.
         assertEmpty(storage, storage.types.getReverse(ontId), "a type");

@@ -37,7 +37,7 @@ public class SetURI implements WriteAction,SetURIEvent {
 
 	@Override
 	public void preverify(Storage storage) {
-		storage.verifyExcistentOntology(uri);
+		storage.verifyExistentOntology(uri);
 		storage.verifyNewOntology(newUri);
 	}
 

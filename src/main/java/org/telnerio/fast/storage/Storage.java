@@ -192,7 +192,7 @@ public class Storage {
             throw new NotFoundException("entity", name);
     }
 
-    public void verifyExcistentOntology(String uri) {
+    public void verifyExistentOntology(String uri) {
         verifyExistent(uri, Entity.ONTOLOGY, "ontology");
     }
 
